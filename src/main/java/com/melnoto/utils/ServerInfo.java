@@ -144,7 +144,7 @@ public class ServerInfo {
 
     public static String getProductMajorVersion() {
         final int major = getProductVersion().indexOf(".");
-        final int minor = getProductVersion().indexOf(".", major);
+        final int minor = getProductVersion().indexOf(".", major + 1);
         return (getProductVersion().substring(0, minor));
     }
 

@@ -113,6 +113,15 @@ public class ServerInfoTest {
     }
 
     @Test
+    public void majorVersionIsTheFirstTwoParts() {
+        String[] parts = shipped.getProperty("product.version").split("\\.");
+        assertEquals(parts[0] + "." + parts[1], ServerInfo.getProductMajorVersion());
+
+        loaded.setProperty("product.version", "7.4.2");
+        assertEquals("7.4", ServerInfo.getProductMajorVersion());
+    }
+
+    @Test
     public void buildNumberIsTheFirstLineOfVersionTxt() throws Exception {
         File home = folder.newFolder("home");
         System.setProperty("catalina.home", home.getPath());
