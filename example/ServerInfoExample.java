@@ -18,8 +18,8 @@ public class ServerInfoExample {
         System.out.println("licence template id: " + ServerInfo.getLicenseTemplateId());
         System.out.println("build time:          " + ServerInfo.getProductBuildTime());
         System.out.println("build time format:   " + ServerInfo.getProductBuildTimeFormat());
-        System.out.println("build time (millis): " + ServerInfo.getProductBuildTimeInMillis()
-                + " = " + new Date(ServerInfo.getProductBuildTimeInMillis()));
+        final long buildTimeInMillis = ServerInfo.getProductBuildTimeInMillis();
+        System.out.println("build time (millis): " + buildTimeInMillis + " = " + new Date(buildTimeInMillis));
         System.out.println("build number:        " + ServerInfo.getBuildNumber());
         System.out.println("start-up screens:    " + Arrays.toString(ServerInfo.getStartUpScreens()));
         System.out.println("DNS poller URL:      " + ServerInfo.getDnsPollerUrl());
