@@ -34,7 +34,11 @@ public class ServerInfo {
             if (is == null) {
                 throw (new IOException("Could not find " + path + " on classpath "));
             } else {
-                properties.load(is);
+                try {
+                    properties.load(is);
+                } finally {
+                    is.close();
+                }
             }
             if (properties.isEmpty()) {
                 throw (new IllegalStateException("Product properties file cannot be empty"));
@@ -145,7 +149,7 @@ public class ServerInfo {
     public static String getProductMajorVersion() {
         final int major = getProductVersion().indexOf(".");
         final int minor = getProductVersion().indexOf(".", major + 1);
-        return (getProductVersion().substring(0, minor));
+        return (minor < 0 ? getProductVersion() : getProductVersion().substring(0, minor));
     }
 
     public static String getDnsPollerUrl() {
@@ -197,8 +201,9 @@ public class ServerInfo {
                 versionFile = new File(catalinaHome, "version.txt");
             } else {
                 // outside Tomcat, version.txt sits three levels above the working directory
+                // (in the root when the working directory is not that deep)
                 File binDir = new File(System.getProperty("user.dir"));
-                versionFile = new File(binDir.getParentFile().getParentFile().getParentFile(), "version.txt");
+                versionFile = binDir.toPath().resolve("../../../version.txt").normalize().toFile();
             }
             if (versionFile.exists()) {
                 BufferedReader br = new BufferedReader(new FileReader(versionFile));

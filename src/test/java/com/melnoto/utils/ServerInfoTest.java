@@ -119,6 +119,9 @@ public class ServerInfoTest {
 
         loaded.setProperty("product.version", "7.4.2");
         assertEquals("7.4", ServerInfo.getProductMajorVersion());
+
+        loaded.setProperty("product.version", "8.1");
+        assertEquals("8.1", ServerInfo.getProductMajorVersion());
     }
 
     @Test
@@ -135,6 +138,9 @@ public class ServerInfoTest {
         System.setProperty("user.dir", folder.newFolder("root", "a", "b", "c").getPath());
         Files.write(new File(root, "version.txt").toPath(), "5678\n".getBytes("UTF-8"));
         assertEquals("5678", ServerInfo.getBuildNumber());
+
+        System.setProperty("user.dir", "/");
+        assertEquals("", ServerInfo.getBuildNumber());
     }
 
     private static void restore(String key, String value) {
